@@ -98,10 +98,9 @@ public class SolibriConnection implements AnalyticsConnection {
 
     @Override
     public void trackEvent(String eventCategory, String action, double value) {
-        // new BigDecimal(double) keeps the exact binary value. For example, 0.1 becomes
-        // 0.1000000000000000055511151231257827… rather than 0.1. NaN or infinite values throw
-        // NumberFormatException.
-        UsageMetrics sourceMessage = createMetrics(MetricsType.EVENT, eventCategory, action, new BigDecimal(value), null, null, null, null, null, SOURCE_USER, null);
+        // BigDecimal.valueOf(double) keeps the double's shortest decimal form, so 0.1 stays 0.1.
+        // NaN or infinite values throw NumberFormatException.
+        UsageMetrics sourceMessage = createMetrics(MetricsType.EVENT, eventCategory, action, BigDecimal.valueOf(value), null, null, null, null, null, SOURCE_USER, null);
         backendIntegration.sendDesktopUsageMetric(sourceMessage);
     }
 
@@ -156,9 +155,9 @@ public class SolibriConnection implements AnalyticsConnection {
 
     @Override
     public void trackInternalEvent(String eventCategory, String action, double value) {
-        // Same exact-double conversion as the user variant. NaN and infinity throw before anything
+        // Same decimal conversion as the user variant. NaN and infinity throw before anything
         // is sent.
-        UsageMetrics sourceMessage = createMetrics(MetricsType.EVENT, eventCategory, action, new BigDecimal(value), null, null, null, null, null, SOURCE_INTERNAL, null);
+        UsageMetrics sourceMessage = createMetrics(MetricsType.EVENT, eventCategory, action, BigDecimal.valueOf(value), null, null, null, null, null, SOURCE_INTERNAL, null);
         backendIntegration.sendDesktopUsageMetric(sourceMessage);
     }
 
