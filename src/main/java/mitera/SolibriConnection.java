@@ -54,17 +54,15 @@ public class SolibriConnection implements AnalyticsConnection {
         // The same timestamp is used both as the record's time and inside the hash below. Reading
         // the clock twice could give two values that disagree.
         long timeNumOfStart = System.currentTimeMillis();
-        String companyUuid = this.startupParams.getCompanyUuid();
         // The hash argument combines session ID, metrics type, action and start time. Two calls
         // with the same action in the same millisecond of one session get the same value. It is an
         // int hash, so distinct inputs may also collide.
-        UsageMetrics sourceMessage = new UsageMetrics(metricsType, BigDecimal.valueOf(timeNumOfStart), eventCategory, action, errorType, errorMessage, valueNum,
+        return new UsageMetrics(metricsType, BigDecimal.valueOf(timeNumOfStart), eventCategory, action, errorType, errorMessage, valueNum,
                 valueString, sequenceStrings, nameValuePairs, source, sourceDetail, startupParams.getIsAutorun(), startupParams.getSessionID(),
-                companyUuid, startupParams.getProductEdition(), startupParams.getProductLanguage(),
+                startupParams.getCompanyUuid(), startupParams.getProductEdition(), startupParams.getProductLanguage(),
                 startupParams.getProductVersion(), startupParams.getProductBuildNumber(),
                 startupParams.getLicenseKeyType(), Objects.hash(startupParams.getSessionID(), metricsType, action, timeNumOfStart),
                 runtimeParams.getProjectUuid(), runtimeParams.getScoreUuid());
-        return sourceMessage;
     }
 
     /**
